@@ -14,9 +14,9 @@ public class MainActivity extends AppCompatActivity {
         // Add the fragment only on first creation. On recreation the restored state brings it
         // back, and adding it again would create a duplicate.
         if (savedInstanceState == null) {
-            FragmentTransaction transaction = g().a();
-            transaction.a(android.R.id.content, new MainFragment());
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, new MainFragment());
+            transaction.commit();
         }
     }
 

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.lanreren.tracker.location.PreferenceStore;
+import com.thelittlefireman.appkillermanager.managers.KillerManager;
 
 /**
  * Settings screen laid out as a bottom sheet of rows. Each row opens a screen, shows a dialog, or
@@ -108,7 +109,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The dialog appears only when this call returns false. Its text depends on the
                 // device model.
-                if (!b.d.a.b.b_2.a(SettingsActivity.this, b.d.a.b.b_2.b_3.ACTION_POWERSAVING)) {
+                if (!KillerManager.doAction(SettingsActivity.this, KillerManager.Actions.ACTION_POWERSAVING)) {
 
 
                     String deviceManufacturer = android.os.Build.MANUFACTURER;
@@ -276,20 +277,20 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void showDialog(final String message) {
         androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builderSingle.a("Ok");
-        builderSingle.b("Ok");
-        builderSingle.a(true);
-        builderSingle.a(message);
+        builderSingle.setMessage("Ok");
+        builderSingle.setTitle("Ok");
+        builderSingle.setCancelable(true);
+        builderSingle.setMessage(message);
 
-        builderSingle.a(false);
+        builderSingle.setCancelable(false);
         // The button's listener is empty, so pressing it only dismisses the dialog.
-        builderSingle.b("Ok", new DialogInterface.OnClickListener() {
+        builderSingle.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        final androidx.appcompat.app.AlertDialog dialog = builderSingle.a();
+        final androidx.appcompat.app.AlertDialog dialog = builderSingle.create();
         // Setting the title after build clears any title given to the builder.
         dialog.setTitle("");
         dialog.show();

@@ -37,7 +37,7 @@ public class ShortcutActivity extends AppCompatActivity {
         shortcutIntent.putExtra("action", action);
 
         ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(this, action)
-                .a(title)
+                .setShortLabel(title)
                 .setIcon(IconCompat.createWithResource(this, icon))
                 .setIntent(shortcutIntent)
                 .build();
@@ -108,9 +108,9 @@ public class ShortcutActivity extends AppCompatActivity {
                 String url = PreferenceManager.getDefaultSharedPreferences(ShortcutActivity.this)
                         .getString("url", null);
                 String requestData = ProtocolFormatter.formatRequest(url, location, "sos");
-                RequestManager.sendRequestAsync(requestData, new RequestManager.RequestHandler() {
+                ConnectivityChecker.checkUrlAsync(requestData, new ConnectivityChecker.ResultCallback() {
                     @Override
-                    public void onComplete(boolean success) {
+                    public void onResult(boolean success) {
                         Toast.makeText(ShortcutActivity.this, success
                                 ? R.string.status_send_success : R.string.status_send_fail,
                                 Toast.LENGTH_SHORT).show();

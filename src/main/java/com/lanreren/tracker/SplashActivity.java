@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.judemanutd.autostarter.AutoStartPermissionHelper;
 import com.lanreren.tracker.location.PreferenceStore;
 
 public class SplashActivity extends AppCompatActivity {
@@ -25,7 +26,7 @@ public class SplashActivity extends AppCompatActivity {
 		navigateRunnable = new Runnable() {
 			@Override
 			public void run() {
-				if (b.c.a.a_2.a().b(SplashActivity.this)) {
+				if (AutoStartPermissionHelper.getInstance().isAutoStartPermissionAvailable(SplashActivity.this)) {
 
 					if(!preferences.getBoolean("app_permission_update")){
 						Intent intent = new Intent(SplashActivity.this, AutoStartActivity.class);

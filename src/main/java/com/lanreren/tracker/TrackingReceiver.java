@@ -31,7 +31,7 @@ public class TrackingReceiver extends BroadcastReceiver {
 
     private void showNotification(String messageBody, Date date, Context context) {
 
-        Intent intent = new Intent(context, HomeActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
@@ -48,14 +48,14 @@ public class TrackingReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "task_channel")
-                .b((CharSequence) messageBody)
-                .a(pendingIntent)
-                .a((CharSequence) String.valueOf(date))
-                .e(R.mipmap.ic_launcher)
-                .a(true);
+                .setContentText((CharSequence) messageBody)
+                .setContentIntent(pendingIntent)
+                .setContentTitle((CharSequence) String.valueOf(date))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setAutoCancel(true);
 
         // The id is fixed at 10, so each notification replaces the previous one.
-        notificationManager.notify(10, notificationBuilder.a());
+        notificationManager.notify(10, notificationBuilder.build());
     }
 
     @SuppressLint("InvalidWakeLockTag")

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.util.SparseArray;
 
+import androidx.core.content.ContextCompat;
+
 public abstract class WakefulReceiver extends BroadcastReceiver {
     private static final SparseArray<PowerManager.WakeLock> wakeLocks = new SparseArray<>();
     private static int nextWakeLockId = 1;
@@ -18,7 +20,7 @@ public abstract class WakefulReceiver extends BroadcastReceiver {
             }
 
             intent.putExtra("android.support.content.wakelockid", id);
-            a.g.e.a_2.a(context, intent);
+            ContextCompat.startForegroundService(context, intent);
             PowerManager pm = (PowerManager)context.getSystemService("power");
             PowerManager.WakeLock wl = pm.newWakeLock(1, WakefulReceiver.class.getSimpleName());
             wl.setReferenceCounted(false);

@@ -21,22 +21,22 @@ public class ApiClient {
     public static ApiService getDefaultService() {
         if (defaultService == null) {
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            httpClient.a(60000, TimeUnit.MILLISECONDS);
-            httpClient.c(60000, TimeUnit.MILLISECONDS);
-            httpClient.b(60000, TimeUnit.MILLISECONDS);
+            httpClient.connectTimeout(60000, TimeUnit.MILLISECONDS);
+            httpClient.writeTimeout(60000, TimeUnit.MILLISECONDS);
+            httpClient.readTimeout(60000, TimeUnit.MILLISECONDS);
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
             // add logging interceptor
-            httpClient.b().add(logging);
-            httpClient.b().add(new Interceptor() {
+            httpClient.interceptors().add(logging);
+            httpClient.interceptors().add(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Response originalResponse = chain.proceed(chain.request());
                     Response.Builder responseBuilder = originalResponse.newBuilder();
-                    responseBuilder.b("Cache-Control", "only-if-cached");
-                    responseBuilder.b("Content-Type", "application/json");
+                    responseBuilder.header("Cache-Control", "only-if-cached");
+                    responseBuilder.header("Content-Type", "application/json");
                     // the rebuilt response is discarded; the original one is returned
                     responseBuilder.build();
                     return originalResponse;
@@ -55,22 +55,22 @@ public class ApiClient {
 
     public static ApiService getService(String baseUrl) {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(60000, TimeUnit.MILLISECONDS);
-        httpClient.c(60000, TimeUnit.MILLISECONDS);
-        httpClient.b(60000, TimeUnit.MILLISECONDS);
+        httpClient.connectTimeout(60000, TimeUnit.MILLISECONDS);
+        httpClient.writeTimeout(60000, TimeUnit.MILLISECONDS);
+        httpClient.readTimeout(60000, TimeUnit.MILLISECONDS);
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         // add logging interceptor
-        httpClient.b().add(logging);
-        httpClient.b().add(new Interceptor() {
+        httpClient.interceptors().add(logging);
+        httpClient.interceptors().add(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
                 Response.Builder responseBuilder = originalResponse.newBuilder();
-                responseBuilder.b("Cache-Control", "only-if-cached");
-                responseBuilder.b("Content-Type", "application/json");
+                responseBuilder.header("Cache-Control", "only-if-cached");
+                responseBuilder.header("Content-Type", "application/json");
                 // the rebuilt response is discarded; the original one is returned
                 responseBuilder.build();
                 return originalResponse;
