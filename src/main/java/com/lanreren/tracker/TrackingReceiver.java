@@ -82,7 +82,7 @@ public class TrackingReceiver extends BroadcastReceiver {
         // The schedule depends on the API level. Below 19 it is a one-shot alarm; from 19 to 22 it
         // repeats every 60,000 ms (1 * 60 * 1000); from 23 it is an alarm-clock alarm.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            alarmManager.set(AlarmManager.ELAPSED_REALTIME, System.currentTimeMillis() + 1 * 60 * 1000, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 1 * 60 * 1000, pendingIntent);
         } else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() +
                     1 * 60 * 1000, (1 * 60 * 1000), pendingIntent);
@@ -91,6 +91,7 @@ public class TrackingReceiver extends BroadcastReceiver {
             // intent also serves as the alarm's show intent.
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + (1 * 60 * 1000), pendingIntent), pendingIntent);
         }
+        wakeLock.release();
     }
 
 }

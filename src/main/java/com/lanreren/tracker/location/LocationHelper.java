@@ -79,6 +79,7 @@ public class LocationHelper {
                             String errorMessage = "Location settings are inadequate, and cannot be " +
                                     "fixed here. Fix in Settings.";
                             Log.e("ContentValues", errorMessage);
+                            if (callback != null) callback.onResult(false);
                     }
                 }
             });
