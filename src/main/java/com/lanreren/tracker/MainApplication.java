@@ -24,7 +24,7 @@ public class MainApplication extends Application {
      * quiet and hidden on the lock screen.
      */
     @TargetApi(Build.VERSION_CODES.O)
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         NotificationChannel channel = new NotificationChannel(
                 "default",
                 getString(R.string.channel_default),
@@ -79,7 +79,7 @@ public class MainApplication extends Application {
         // Notification channels exist only from API 26, which is why the helper is annotated for
         // that level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            createNotificationChannel2();
+            createNotificationChannel();
         }
 
     }

@@ -28,7 +28,7 @@ public class LocationHelper {
     private LocationSettingsRequest settingsRequest;
     private LocationRequest locationRequest;
     private LocationManager locationManager;
-    private SettingsClient fusedClient;
+    private SettingsClient settingsClient;
 
     public interface LocationCallback {
         void onResult(boolean success);
@@ -37,7 +37,7 @@ public class LocationHelper {
     public LocationHelper(Context context) {
         this.context = context;
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        fusedClient = LocationServices.getSettingsClient(context);
+        settingsClient = LocationServices.getSettingsClient(context);
         locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(10000L);
@@ -52,7 +52,7 @@ public class LocationHelper {
         if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (callback != null) callback.onResult(true);
         } else {
-            Task<LocationSettingsResponse> result = fusedClient.checkLocationSettings(settingsRequest);
+            Task<LocationSettingsResponse> result = settingsClient.checkLocationSettings(settingsRequest);
             result.addOnSuccessListener((Activity) context, new OnSuccessListener<LocationSettingsResponse>() {
                 @Override
                 @SuppressLint("MissingPermission")
