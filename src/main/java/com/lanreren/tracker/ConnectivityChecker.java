@@ -69,7 +69,7 @@ public class ConnectivityChecker {
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            callback.onResult(aBoolean.booleanValue());
+            callback.onResult(aBoolean);
         }
     }
 }

@@ -48,9 +48,9 @@ public class TrackingReceiver extends BroadcastReceiver {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "task_channel")
-                .setContentText((CharSequence) messageBody)
+                .setContentText(messageBody)
                 .setContentIntent(pendingIntent)
-                .setContentTitle((CharSequence) String.valueOf(date))
+                .setContentTitle(String.valueOf(date))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true);
 

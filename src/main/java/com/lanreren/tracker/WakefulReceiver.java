@@ -21,8 +21,8 @@ public abstract class WakefulReceiver extends BroadcastReceiver {
 
             intent.putExtra("android.support.content.wakelockid", id);
             ContextCompat.startForegroundService(context, intent);
-            PowerManager pm = (PowerManager)context.getSystemService("power");
-            PowerManager.WakeLock wl = pm.newWakeLock(1, WakefulReceiver.class.getSimpleName());
+            PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WakefulReceiver.class.getSimpleName());
             wl.setReferenceCounted(false);
             wl.acquire(60000L);
             wakeLocks.put(id, wl);
